@@ -49,7 +49,7 @@ object ComposableSingletons {
             ) {
                 // Each route string must match exactly the one other screens pass to navigate; a
                 // typo finds no destination at runtime instead of failing at compile time.
-                Welcome(modifier = Modifier, nav = navController)
+                Welcome(modifier = Modifier, navController = navController)
             }
             // The screens from here on set only enter and pop-exit. Their exit and pop-enter fall
             // back to the NavHost defaults, so moving forward from one of these screens does not
@@ -69,7 +69,7 @@ object ComposableSingletons {
                     )
                 }
             ) {
-                UserProfile(modifier = Modifier, nav = navController)
+                UserProfile(modifier = Modifier, navController = navController)
             }
             composable(
                 route = "dashboard",
@@ -86,7 +86,7 @@ object ComposableSingletons {
                     )
                 }
             ) {
-                Dashboard(modifier = Modifier, nav = navController)
+                Dashboard(modifier = Modifier, navController = navController)
             }
             composable(
                 route = "recovery",
@@ -103,7 +103,7 @@ object ComposableSingletons {
                     )
                 }
             ) {
-                RecoverySettings(modifier = Modifier, nav = navController)
+                RecoverySettings(modifier = Modifier, navController = navController)
             }
             composable(
                 route = "spaceConfig",
@@ -120,7 +120,7 @@ object ComposableSingletons {
                     )
                 }
             ) {
-                SpaceConfig(modifier = Modifier, nav = navController)
+                SpaceConfig(modifier = Modifier, navController = navController)
             }
         }
     }

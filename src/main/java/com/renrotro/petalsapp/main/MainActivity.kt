@@ -77,6 +77,8 @@ class MainActivity : ComponentActivity() {
             // getString returns the "" default when "app_id" is absent, so an existing appId is
             // overwritten with "" rather than kept.
             com.renrotro.petalsapp.ui.appId = sharedPreferences.getString("app_id", "") ?: com.renrotro.petalsapp.ui.appId
+            com.renrotro.petalsapp.ui.API_URL = sharedPreferences.getString("api_url", "") ?: ""
+            com.renrotro.petalsapp.ui.conn.add(com.renrotro.petalsapp.ui.Url(com.renrotro.petalsapp.ui.API_URL))
 
             ccode.value = sharedPreferences.getString("ccd", "") ?: ""
             profilnm.value = sharedPreferences.getString("unm", "") ?: ""

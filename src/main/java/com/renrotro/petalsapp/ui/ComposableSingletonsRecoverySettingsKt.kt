@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared button content for the recovery settings screen.
-object `ComposableSingletons$RecoverySettingsKt` {
+object ComposableSingletonsRecoverySettingsKt {
     /**
      * The key identifies this lambda's group and must stay distinct from the other singleton keys;
      * the cast only restores the three-argument composable signature the button slot expects.

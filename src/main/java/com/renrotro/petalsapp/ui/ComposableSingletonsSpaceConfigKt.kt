@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared button content for the space configuration screen.
-object `ComposableSingletons$SpaceConfigKt` {
+object ComposableSingletonsSpaceConfigKt {
     /**
      * One shared instance is reused across compositions instead of allocating a new lambda on each
      * recomposition.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared button content for the user profile screen.
-object `ComposableSingletons$UserProfileKt` {
+object ComposableSingletonsUserProfileKt {
     /**
      * With tracked set to false, Compose does not track this instance for recomposition; this
      * suits the fixed label.

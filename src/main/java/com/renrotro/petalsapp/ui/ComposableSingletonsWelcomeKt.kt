@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Shared button content for the welcome screen.
-object `ComposableSingletons$WelcomeKt` {
+object ComposableSingletonsWelcomeKt {
     /**
      * The Unlock and Next labels need separate instances with different keys even though both use
      * StyledButtonTextSmall.

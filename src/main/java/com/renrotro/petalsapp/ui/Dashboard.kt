@@ -242,7 +242,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                                     .clickable(
                                         enabled = true,
                                         onClick = {
-                                            autosaveOnClick()
+                                            AutosavedOff()
                                         }
                                     )
                                     .scale(2.0f),
@@ -256,7 +256,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                                     .clickable(
                                         enabled = true,
                                         onClick = {
-                                            autosaveOffClick()
+                                            AutosavedOn()
                                         }
                                     )
                                     .scale(2.0f),
@@ -281,7 +281,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                                     .clickable(
                                         enabled = true,
                                         onClick = {
-                                            securedOnClick()
+                                            SecuredOff()
                                         }
                                     )
                                     .scale(1.5f),
@@ -295,7 +295,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                                     .clickable(
                                         enabled = true,
                                         onClick = {
-                                            securedOffClick()
+                                            SecuredOn()
                                         }
                                     )
                                     .scale(1.5f),
@@ -317,7 +317,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                                     .clickable(
                                         enabled = true,
                                         onClick = {
-                                            tvAdsOnClick()
+                                            TvAdsOff()
                                         }
                                     )
                                     .scale(1.2f),
@@ -331,7 +331,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                                     .clickable(
                                         enabled = true,
                                         onClick = {
-                                            tvAdsOffClick()
+                                            TvAdsOn()
                                         }
                                     )
                                     .scale(1.2f),
@@ -386,7 +386,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                     // ShowQR is drawn first so the scan frame and logo images below are layered on
                     // top of the camera preview. Reordering these children would hide the
                     // overlays.
-                    ShowQR(null, keyNumPrev, workspacePrev, scanResult, scanError, haptic)
+                    ShowQR(Modifier, keyNumPrev, workspacePrev, scanResult, scanError, haptic)
 
                     Image(
                         painter = painterResource(R.drawable.qr_code_scan),
@@ -485,7 +485,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                                 )
                             ) {
                                 KeyTile(
-                                    null,
+                                    Modifier,
                                     keySet.elementAt(index),
                                     keyNumPrev,
                                     workspacePrev,
@@ -495,7 +495,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                             }
                         }
                         for (key in pinnedKeySet) {
-                            KeyTile(null, key, keyNumPrev, workspacePrev, scanResult)
+                            KeyTile(Modifier, key, keyNumPrev, workspacePrev, scanResult)
                             emptyKeySet = false
                         }
 
@@ -504,7 +504,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                         // empty. This again relies on keySet holding at least one element.
                         if (emptyKeySet) {
                             KeyTile(
-                                null,
+                                Modifier,
                                 keySet.elementAt(0),
                                 keyNumPrev,
                                 workspacePrev,
@@ -583,7 +583,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                     ) {
 
                     for (key in keySet) {
-                        KeyTile(null, key, keyNumPrev, workspacePrev, scanResult)
+                        KeyTile(Modifier, key, keyNumPrev, workspacePrev, scanResult)
                     }
                     }
                 }

@@ -46,6 +46,7 @@ import androidx.navigation.NavController
 import com.renrotro.petalsapp.R
 import java.net.URLDecoder
 import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import qrscanner.QrScanner
 
@@ -216,7 +217,7 @@ fun KeyTile(modifier: Modifier = Modifier,
                         // lkn is emptied so the next scan in ShowQR takes the add-new-key path.
                         lks.value =  "Scan to add a new key"
 
-                        setAppStatus("☑️ Ready to connect ")
+                        appStatus = "☑️ Ready to connect "
                         // Both branches clear scannedDomain so a domain from an earlier scan is
                         // not reused with the newly chosen tile.
                         scannedDomain.value = ""
@@ -320,7 +321,7 @@ fun ShowQR(modifier: Modifier = Modifier,
     val context = LocalContext.current
     // This runs on every recomposition of ShowQR, so the prefs string is rewritten whenever any
     // state read here changes.
-    setLdapPrefs("Poppins,24px,${avgWaitTime},secured${secured.value},unm${profilnm.value},atd${autosaved.value},ads${tvads.value}")
+    ldapPrefs = "Poppins,24px,${avgWaitTime},secured${secured.value},unm${profilnm.value},atd${autosaved.value},ads${tvads.value}"
     // The box clips the 2x-scaled scanner preview to a 200dp rounded square, so only its centre
     // area shows.
     Box(
@@ -396,7 +397,7 @@ fun ShowQR(modifier: Modifier = Modifier,
                 else{
 
                     try {
-                        setAppStatus("SigningIn with 🔑 ${lkn.value}")
+                        appStatus = "SigningIn with 🔑 ${lkn.value}"
                         // rf is bumped before parsing, so observers refresh and the status update
                         // shows even when the scan then fails.
                         rf.value = Math.random().toString()
@@ -411,7 +412,7 @@ fun ShowQR(modifier: Modifier = Modifier,
                         // thread starts.
                         uri.path?.split(":")?.get(2)?.let { token ->
                             thread {
-                                signIn(lkn,secret, origin,lks,token,rf,hf)
+                                QrSignInAction(lkn, Ref.ObjectRef<String>().apply { element = secret }, Ref.ObjectRef<String?>().apply { element = origin }, lks, token, rf, hf)()
                             }
                         }
 
@@ -427,7 +428,7 @@ fun ShowQR(modifier: Modifier = Modifier,
         )
         {
             coroutineScope.launch {
-                handleScannedUrl(it, context)
+                RecoveryToast(it, context)(this)
 
             }
         }

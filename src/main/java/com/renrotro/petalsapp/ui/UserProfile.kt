@@ -108,9 +108,9 @@ fun UserProfile(modifier: Modifier = Modifier, navController: NavController) {
             ) {
                 // Title && description
 
-                StyledTitleTextBig(text = "hello!")
+                StyledTitleTextBig(uicopy = "hello!")
                 SpacingH(4)
-                StyledTitleTextSmall(text = "What's your name?")
+                StyledTitleTextSmall(uicopy = "What's your name?")
                 SpacingH(44)
 
                 // Text input field
@@ -131,7 +131,7 @@ fun UserProfile(modifier: Modifier = Modifier, navController: NavController) {
                 SpacingH(8)
                 // The field is also disabled by acceptname, which matches this one-time naming
                 // rule.
-                StyledCaptionTextSmall(text = "That's it. We don't ask for more. Also, you won't be able to set your name again!")
+                StyledCaptionTextSmall(uicopy = "That's it. We don't ask for more. Also, you won't be able to set your name again!")
 
                 SpacingH(48)
 
@@ -160,7 +160,7 @@ fun UserProfile(modifier: Modifier = Modifier, navController: NavController) {
                     },
                     enabled = !bcodeempty.value
                 ) {
-
+                    StyledButtonTextSmall("Next")
                 }
             }
         }
