@@ -35,14 +35,23 @@ abstract class AppTest {
     private val backendStarted = lazy { Backend() }
     val backend by backendStarted
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    /** Lets the app's own threads of this test (prefetch, sign-in, sync) end before the next test. */
     @After
-    fun stopBackend() {
+    fun finish() {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < deadline && Thread.getAllStackTraces().any { (thread, stack) ->
+                thread != Thread.currentThread() && stack.any { it.className.startsWith("com.renrotro.petalsapp.ui") }
+            }) Thread.sleep(20)
+        scenario?.close()
         if (backendStarted.isInitialized()) backend.stop()
     }
 
     val prefs get() = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("space_keys", Context.MODE_PRIVATE)
 
     fun launch(vararg stored: Pair<String, Any>): ActivityScenario<MainActivity> {
+        scenario?.close()
         keySet.retainAll { it.keyNum == "+" }
         pinnedKeySet.clear()
         memSpaceDescStringSet.clear()
@@ -56,7 +65,7 @@ abstract class AppTest {
         @Suppress("UNCHECKED_CAST")
         stored.forEach { (k, v) -> if (v is String) editor.putString(k, v) else editor.putStringSet(k, v as Set<String>) }
         editor.commit()
-        return ActivityScenario.launch(MainActivity::class.java).also { compose.waitForIdle() }
+        return ActivityScenario.launch(MainActivity::class.java).also { scenario = it; compose.waitForIdle() }
     }
 
     /** Launches with a name and coupon stored and taps through Welcome to the dashboard. */
