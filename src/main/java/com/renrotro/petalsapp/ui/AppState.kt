@@ -77,7 +77,7 @@ fun addNewKey(key: Key) {
 }
 
 fun togglePinKey(hKey: Key) {
-    val key = keySet.firstOrNull { it.keyNum == hKey.keyNum && it.keyNum != "+" } ?: return
+    val key = keySet.firstOrNull { it.keyNum == hKey.keyNum } ?: return
     key.isPinned = !key.isPinned
     if (key.isPinned) pinnedKeySet.add(key) else pinnedKeySet.remove(key)
     storeKey(key)
