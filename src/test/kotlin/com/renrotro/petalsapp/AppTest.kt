@@ -77,10 +77,7 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
-    fun tap(text: String) {
-        compose.onNodeWithText(text).performScrollTo().performClick()
-        compose.waitForIdle()
-    }
+    fun tap(text: String) = compose.onNodeWithText(text).performClickAndIdle()
 
     /** The clickable icons of the dashboard's workspace row: autosave, settings, lock, TV ads, pin. */
     fun workspaceIcon(index: Int) = compose.onAllNodes(hasClickAction() and hasContentDescription(""))[index]
