@@ -22,21 +22,21 @@ class SpaceSettingsTest : AppTest() {
 
     @Test
     fun descriptionIsUpdatedResetAndKept() {
-        launchDashboard("login_keys" to setOf("4@Solo@false"), "space_desc" to setOf("4@old text"))
+        launchDashboard("login_keys" to setOf("4@Solo@false"), "space_desc" to setOf("40@other space", "4@old text"))
         openSettings()
         field(0).assertTextEquals("old text")
         compose.onNodeWithText("Update").assertIsNotEnabled()
-        field(0).performTextReplacement("new text")
+        field(0).performTextReplacement("mail ann@site.example")
         tap("Update")
         assertEquals("Successfully updated!", latestToast())
-        assertEquals(setOf("4@new text"), prefs.getStringSet("space_desc", null))
+        assertEquals(setOf("40@other space", "4@mail ann@site.example"), prefs.getStringSet("space_desc", null))
         field(0).performTextReplacement("scratch")
         tap("Reset changes")
-        field(0).assertTextEquals("new text")
+        field(0).assertTextEquals("mail ann@site.example")
 
         launchDashboard("login_keys" to setOf("4@Solo@false"), "space_desc" to prefs.getStringSet("space_desc", null)!!)
         openSettings()
-        field(0).assertTextEquals("new text")
+        field(0).assertTextEquals("mail ann@site.example")
     }
 
     @Test

@@ -60,10 +60,10 @@ import kotlin.concurrent.thread
 fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
     val scrollState = rememberScrollState()
 
-    // The description is taken from the first memSpaceDescStringSet entry that starts with
-    // key_.keyNum, in the form "<keyNum>@<text>"; only the part after the first "@" is kept, so
-    // any later "@" is cut off. With no match the placeholder text is shown.
-    var desc =  remember{ mutableStateOf(memSpaceDescStringSet.filter { it.startsWith(key_.keyNum) }.firstOrNull()?.split("@")?.get(1)?:"Add a description, tag, or a label") }
+    // The description is taken from the memSpaceDescStringSet entry that starts with
+    // "<key_.keyNum>@", in the form "<keyNum>@<text>"; everything after the first "@" is kept, so
+    // the text may hold "@" itself. With no match the placeholder text is shown.
+    var desc =  remember{ mutableStateOf(memSpaceDescStringSet.filter { it.startsWith(key_.keyNum + "@") }.firstOrNull()?.split("@", limit = 2)?.get(1)?:"Add a description, tag, or a label") }
     var notesDesc =  remember{ mutableStateOf("Add a note to sync across in \u0928\u092e\u0938\u094d\u0924\u0947 | \u0b28\u0b2e\u0b38\u0b4d\u0b15\u0b3e\u0b30 | \u0ab9\u0ac7\u0ab2\u0acb | \u09b9\u09cd\u09af\u09be\u09b2\u09cb | \u0bb5\u0ba3\u0b95\u0bcd\u0b95\u0bae\u0bcd | \u0c39\u0c32\u0c4b | \u0a38\u0a24 \u0a38\u0a4d\u0a30\u0a40 | \u0d39\u0d32\u0d47\u0d3e | \u0a05\u0a15\u0a3e\u0a32 | \u09a8\u09ae\u09b8\u09cd\u0995\u09be\u09f0 | \u0928\u092e\u0938\u094d\u0915\u093e\u0930")}
     val context = LocalContext.current
     val showUndoFlag = remember { mutableStateOf(false)}
@@ -76,9 +76,9 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
     // the index that gets stored.
     val waitTimes = listOf("250","500","1000","1500","2000","2500","3000","3500","4000","4500")
     // Read the stored description straight from shared preferences as well. If shrdPreferences is
-    // null, or no entry starts with keyNum, this is null and the in-memory value from above is
+    // null, or no entry starts with "<keyNum>@", this is null and the in-memory value from above is
     // used.
-    val prefDesc = shrdPreferences?.getStringSet("space_desc", mutableSetOf<String>())?.filter { it.startsWith(key_.keyNum) }?.firstOrNull()
+    val prefDesc = shrdPreferences?.getStringSet("space_desc", mutableSetOf<String>())?.filter { it.startsWith(key_.keyNum + "@") }?.firstOrNull()
     var act: Activity? = context as? Activity
     // Allow screenshots on this screen
     act?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
@@ -100,7 +100,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
     if(prefDesc != null){
         // This remember call runs only when prefDesc is non-null, so a null value on one
         // composition and non-null on another changes the order of remembered slots.
-        desc =  remember{ mutableStateOf(prefDesc.split("@")[1])}
+        desc =  remember{ mutableStateOf(prefDesc.split("@", limit = 2)[1])}
 
     }
     Column(
@@ -202,7 +202,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
                                                 // does not check preferences, so the shown text may
                                                 // differ from the one loaded at open time. Update is
                                                 // enabled again so the restored text can be saved.
-                                                desc.value = memSpaceDescStringSet.filter { it.startsWith(key_.keyNum) }.firstOrNull()?.split("@")?.get(1)?:"Add a description, tag, or a label"
+                                                desc.value = memSpaceDescStringSet.filter { it.startsWith(key_.keyNum + "@") }.firstOrNull()?.split("@", limit = 2)?.get(1)?:"Add a description, tag, or a label"
                                             },
                                         color = Color.Blue,
                                         fontSize = 12.sp,

@@ -333,11 +333,7 @@ fun ShowQR(modifier: Modifier = Modifier,
                 .clip(RoundedCornerShape(16.dp))
     ){
 
-        QrScanner(modifier = modifier
-            .size(200.dp)
-            .clipToBounds()
-            .scale(2f)
-            .clip(RoundedCornerShape(16.dp)),
+        QrScanner(modifier = Modifier.size(200.dp),
             flashlightOn = scanning,
             openImagePicker =  openImagePicker,
             onCompletion = { url ->
