@@ -8,8 +8,6 @@ import fuel.Fuel
 import fuel.get
 import fuel.post
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.runBlocking
 
 import org.json.JSONObject
@@ -17,8 +15,8 @@ import org.json.JSONObject
 // Checks the scanned domain, then signs in with the scanned key
 internal class QrSignInAction(
     private val keyNum: MutableState<String>,
-    private val url: Ref.ObjectRef<String>,
-    private val origin: Ref.ObjectRef<String?>,
+    private val url: String,
+    private var origin: String?,
     private val keySpace: MutableState<String>,
     private val key: String,
     private val refresh: MutableState<String>,
@@ -30,20 +28,20 @@ internal class QrSignInAction(
             appStatus = "SigningIn with \uD83D\uDD11 ${keyNum.value}"
             try {
                 try {
-                    val x = Fuel.get(url.element)
+                    val reachability = Fuel.get(url)
                     // Any status above 350 counts as unreachable, including 4xx and 5xx responses.
-                    if (x.statusCode > 350) {
-                        origin.element = "domainname"
+                    if (reachability.statusCode > 350) {
+                        origin = "domainname"
                     } else {
-                        if (origin.element != null) scannedDomain.value = "\u2611 ${origin.element}"
+                        if (origin != null) scannedDomain.value = "\u2611 ${origin}"
                     }
                 } catch (e: Exception) {
-                    origin.element = "domainname"
+                    origin = "domainname"
                 }
                 // A stored non-blank key domain must equal the origin left by the reachability
                 // check, so a failed or redirected check (origin set to "domainname") blocks
                 // sign-in unless no domain is stored.
-                if (key_.keyWebSpace.trim().length != 0 && origin.element?.trim() != key_.keyWebSpace.trim()) {
+                if (key_.keyWebSpace.trim().length != 0 && origin?.trim() != key_.keyWebSpace.trim()) {
                     appStatus = "Key domains don't match. Add new key to login."
                     return@runBlocking
                 }
@@ -54,7 +52,7 @@ internal class QrSignInAction(
                         "a" to "login",
                         "app" to URL_APP_VERSION_ID,
                         "prefs" to ldapPrefs,
-                        "origin" to origin.element,
+                        "origin" to origin,
                         "ldap" to "renrotro_petals"
                     )
                 ).toString()

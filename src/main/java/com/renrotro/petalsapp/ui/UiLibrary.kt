@@ -46,7 +46,6 @@ import androidx.navigation.NavController
 import com.renrotro.petalsapp.R
 import java.net.URLDecoder
 import kotlin.concurrent.thread
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import qrscanner.QrScanner
 
@@ -401,14 +400,14 @@ fun ShowQR(modifier: Modifier = Modifier,
                         // Without an origin parameter the fallback "domainname" is used both as
                         // the origin and in the profile image URL.
                         val origin = uri.getQueryParameter("origin") ?: "domainname"
-                        val secret = "https://profiles.keysite.example/"+origin.replace("www.","")+".png"
+                        val profileUrl = "https://profiles.keysite.example/"+origin.replace("www.","")+".png"
 
                         // The token is the third ":"-separated part of the path; with fewer than
                         // three parts get(2) throws and the catch shows the toast, so no sign-in
                         // thread starts.
                         uri.path?.split(":")?.get(2)?.let { token ->
                             thread {
-                                QrSignInAction(lkn, Ref.ObjectRef<String>().apply { element = secret }, Ref.ObjectRef<String?>().apply { element = origin }, lks, token, rf, hf)()
+                                QrSignInAction(lkn, profileUrl, origin, lks, token, rf, hf)()
                             }
                         }
 
