@@ -201,8 +201,8 @@ fun SpacingW(width:Int) {
 @Composable
 fun KeyTile(modifier: Modifier = Modifier,
             key: Key,
-            lkn: MutableState<String>,
-            lks: MutableState<String>,
+            keyNum: MutableState<String>,
+            keySpace: MutableState<String>,
             dirtyFlag: MutableState<String>
 ) {
 
@@ -212,9 +212,9 @@ fun KeyTile(modifier: Modifier = Modifier,
                     // The "+" tile prepares scanning for a new key; any other tile selects that key
                     if(key.keyNum == "+") {
 
-                        lkn.value = ""
-                        // lkn is emptied so the next scan in ShowQR takes the add-new-key path.
-                        lks.value =  "Scan to add a new key"
+                        keyNum.value = ""
+                        // keyNum is emptied so the next scan in ShowQR takes the add-new-key path.
+                        keySpace.value =  "Scan to add a new key"
 
                         appStatus = "☑️ Ready to connect "
                         // Both branches clear scannedDomain so a domain from an earlier scan is
@@ -223,8 +223,8 @@ fun KeyTile(modifier: Modifier = Modifier,
 
                     }
                     else {
-                        lkn.value = key.keyNum
-                        lks.value = key.keySpace
+                        keyNum.value = key.keyNum
+                        keySpace.value = key.keySpace
                         // The selected key is copied into the shared key_ fields so other screens
                         // act on it; runonce is set to "true" to trigger that work once.
                         key_.keyNum = key.keyNum
@@ -249,7 +249,7 @@ fun KeyTile(modifier: Modifier = Modifier,
                 modifier = Modifier.padding(16.dp),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally) {
-            if(key.isPinned == true){
+            if(key.isPinned){
                 Row(modifier = Modifier
                     .wrapContentSize(),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -301,11 +301,11 @@ fun base64ToImgBtmp(base64Str: String): ImageBitmap {
 }
 @Composable
 fun ShowQR(modifier: Modifier = Modifier,
-           lkn: MutableState<String>,
-           lks: MutableState<String>,
+           keyNum: MutableState<String>,
+           keySpace: MutableState<String>,
            dirtyFlag: MutableState<String>,
-           rf:MutableState<String>,
-           hf : HapticFeedback
+           refresh:MutableState<String>,
+           haptic : HapticFeedback
 )
 {
 
@@ -337,7 +337,7 @@ fun ShowQR(modifier: Modifier = Modifier,
             openImagePicker =  openImagePicker,
             onCompletion = { url ->
                 qrCodeURL = url
-                if ((lkn.value.length ==0) or (lkn.value =="+")   )
+                if ((keyNum.value.length ==0) or (keyNum.value =="+")   )
                 {
                     try {
                         // The URL is percent-decoded before parsing, so query values and the path
@@ -363,9 +363,9 @@ fun ShowQR(modifier: Modifier = Modifier,
 
                             // random() throws when all numbers 1..100 are taken, so a hundred
                             // existing numeric keys make every further add fail into the toast.
-                            lkn.value = filteredList.random().toString()
-                            lks.value = result[1].trim()
-                            addNewKey(Key(false,lkn.value,lks.value,origin))
+                            keyNum.value = filteredList.random().toString()
+                            keySpace.value = result[1].trim()
+                            addNewKey(Key(false,keyNum.value,keySpace.value,origin))
                             // Writing a fresh random string changes the state value, which makes
                             // observers of dirtyFlag recompose and pick up the new key.
                             dirtyFlag.value = Math.random().toString()
@@ -376,11 +376,11 @@ fun ShowQR(modifier: Modifier = Modifier,
                                 uri.getQueryParameter("secret")?.let {
                                     regAppId(it)
                                 }
-                                // rf is bumped whenever appId was empty before this scan, even if
-                                // the QR had no "secret" parameter and nothing was registered.
-                                rf.value = Math.random().toString()
+                                // refresh is bumped whenever appId was empty before this scan, even
+                                // if the QR had no "secret" parameter and nothing was registered.
+                                refresh.value = Math.random().toString()
                             }
-                            hf.performHapticFeedback(HapticFeedbackType.LongPress)
+                            haptic.performHapticFeedback(HapticFeedbackType.LongPress)
 
                         }
 
@@ -392,10 +392,10 @@ fun ShowQR(modifier: Modifier = Modifier,
                 else{
 
                     try {
-                        appStatus = "SigningIn with 🔑 ${lkn.value}"
-                        // rf is bumped before parsing, so observers refresh and the status update
-                        // shows even when the scan then fails.
-                        rf.value = Math.random().toString()
+                        appStatus = "SigningIn with 🔑 ${keyNum.value}"
+                        // refresh is bumped before parsing, so observers refresh and the status
+                        // update shows even when the scan then fails.
+                        refresh.value = Math.random().toString()
                         val uri = Uri.parse(URLDecoder.decode(url, "UTF-8"))
                         // Without an origin parameter the fallback "domainname" is used both as
                         // the origin and in the profile image URL.
@@ -407,7 +407,7 @@ fun ShowQR(modifier: Modifier = Modifier,
                         // thread starts.
                         uri.path?.split(":")?.get(2)?.let { token ->
                             thread {
-                                QrSignInAction(lkn, profileUrl, origin, lks, token, rf, hf)()
+                                QrSignInAction(keyNum, profileUrl, origin, keySpace, token, refresh, haptic)()
                             }
                         }
 
