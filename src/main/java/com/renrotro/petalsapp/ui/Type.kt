@@ -37,7 +37,7 @@ val figTreeFontFamily = FontFamily(
 /**
  * Only Normal, Bold and Light have files, so other weights resolve to the closest of these.
  */
-val glametrixTreeFontFamily = FontFamily(
+val glametrixFontFamily = FontFamily(
     Font(R.font.glametrix, FontWeight.Normal),
     Font(R.font.glametrixbold, FontWeight.Bold),
     Font(R.font.glametrixlight, FontWeight.Light),
@@ -45,6 +45,6 @@ val glametrixTreeFontFamily = FontFamily(
 /**
  * A single regular file means every weight draws from it.
  */
-val guGiFontFamily = FontFamily(
+val gugiFontFamily = FontFamily(
     Font(R.font.gugi_regular, FontWeight.Normal),
     )

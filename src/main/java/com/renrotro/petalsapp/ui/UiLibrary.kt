@@ -88,7 +88,7 @@ fun StyledTitleTextSmall(uicopy: String) {
         color = Color.hsl(204f, 0.45f, 0.17f),
         fontSize = (24).sp,
         fontWeight = FontWeight.Normal,
-        fontFamily = glametrixTreeFontFamily,
+        fontFamily = glametrixFontFamily,
 
         )
 }
@@ -99,7 +99,7 @@ fun StyledTitleTextBig(uicopy: String) {
         color = Color.hsl(204f, 0.45f, 0.17f),
         fontSize = (36).sp,
         fontWeight = FontWeight.Normal,
-        fontFamily = guGiFontFamily,
+        fontFamily = gugiFontFamily,
 
         )
 }
@@ -110,7 +110,7 @@ fun StyledSectionTextBig(uicopy: String) {
         color = Color.hsl(204f, 0.45f, 0.17f),
         fontSize = (36).sp,
         fontWeight = FontWeight.Bold,
-        fontFamily = glametrixTreeFontFamily,
+        fontFamily = glametrixFontFamily,
 
         )
 }
@@ -121,7 +121,7 @@ fun StyledContentText(uicopy: String) {
         color = Color.hsl(241f, 0.98f, 0.19f),
         fontSize = (24).sp,
         fontWeight = FontWeight.Bold,
-        fontFamily = glametrixTreeFontFamily,
+        fontFamily = glametrixFontFamily,
 
         )
 }
@@ -131,7 +131,7 @@ fun StyledPageTitle(uicopy: String) {
         color = Color.hsl(204f, 0.45f, 0.17f),
         fontSize = (40).sp,
         fontWeight = FontWeight.SemiBold,
-        fontFamily = glametrixTreeFontFamily,
+        fontFamily = glametrixFontFamily,
 
         )
 }
