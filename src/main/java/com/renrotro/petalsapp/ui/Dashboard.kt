@@ -229,11 +229,10 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                     StyledBodyCopy("Configure Workspace")
                     SpacingW(16)
 
-                    // The value is copied into a local so the key block is keyed on the value read
-                    // during this composition. When autosaved changes, the block is rebuilt and
-                    // the other icon, with its own click handler, is swapped in.
-                    var saveStatic = autosaved.value
-                    key(saveStatic) {
+                    // The key block is keyed on the value read during this composition. When
+                    // autosaved changes, the block is rebuilt and the other icon, with its own
+                    // click handler, is swapped in.
+                    key(autosaved.value) {
                         if(autosaved.value == "true") {
                             Icon(
                                 painter = painterResource(R.drawable.saveon),
@@ -271,8 +270,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                     SpacingH(2)
                     // This works like the autosave toggle. Keying on the read value swaps between
                     // the filled and empty lock icons and their separate handlers.
-                    var lockStatic = secured.value
-                    key(lockStatic) {
+                    key(secured.value) {
                         if(secured.value == "true") {
                             Icon(
                                 painter = painterResource(R.drawable.lockfilled),
@@ -450,9 +448,9 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
-                val scrollState7 = rememberScrollState()
+                val recentSpacesScrollState = rememberScrollState()
                 // All of Recent Spaces is rebuilt whenever refreshTriggered changes. Scroll
-                // position survives because scrollState7 is remembered outside the key.
+                // position survives because recentSpacesScrollState is remembered outside the key.
                 key(refreshTriggered.value) {
                     SpacingH(16)
                     Row(
@@ -469,7 +467,7 @@ fun Dashboard(modifier: Modifier = Modifier, navController: NavController) {
                     Row(
                         modifier = Modifier
                             .padding(4.dp)
-                            .horizontalScroll(scrollState7),
+                            .horizontalScroll(recentSpacesScrollState),
                         horizontalArrangement = Arrangement.spacedBy(16.dp),
                         verticalAlignment = Alignment.Top
                     ) {
