@@ -122,8 +122,8 @@ fun syncNotes(note: String, syncBtnEnabld: MutableState<Boolean>) {
     syncBtnEnabld.value = false
 }
 
-fun onWaitTimeSelected(selectFull: MutableState<Boolean>, selectIndx: MutableState<Int>, index: Int, waitTime: String) {
-    selectFull.value = false
+fun onWaitTimeSelected(waitTimeMenuExpanded: MutableState<Boolean>, selectIndx: MutableState<Int>, index: Int, waitTime: String) {
+    waitTimeMenuExpanded.value = false
     selectIndx.value = index
     avgWaitTimeIndx = index
     avgWaitTime = waitTime

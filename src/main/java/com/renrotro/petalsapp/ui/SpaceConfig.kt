@@ -71,7 +71,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
     val syncBtnEnabld = remember { mutableStateOf(false)}
     val ldapLoc = remember { mutableStateOf("AWS, India")}
     val selectIndx = remember { mutableStateOf(2)  }
-    val selectFull = remember { mutableStateOf(false) }
+    val waitTimeMenuExpanded = remember { mutableStateOf(false) }
     // The wait-time choices in milliseconds, kept as text for display. A position in this list is
     // the index that gets stored.
     val waitTimes = listOf("250","500","1000","1500","2000","2500","3000","3500","4000","4500")
@@ -84,16 +84,16 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
     act?.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
     // The three Animatables are used as alpha values for the cards, so each card fades from its
     // start value up to fully opaque.
-    val scaleFactor = remember { Animatable(0.4f) }
-    val scaleFactor2 = remember { Animatable(0.3f) }
-    val scaleFactor3 = remember { Animatable(0.1f) }
+    val descriptionCardAlpha = remember { Animatable(0.4f) }
+    val noteCardAlpha = remember { Animatable(0.3f) }
+    val lowerCardsAlpha = remember { Animatable(0.1f) }
     // Keyed on the constant true, so the effect runs once per entry into the composition. The
     // animateTo calls suspend one after another: the first card fades in over 500 ms, then the
     // second over 900 ms, then the third over 1200 ms, about 2.6 s in total.
     LaunchedEffect(true) {
-        scaleFactor.animateTo(1f, tween(durationMillis = 500, easing = EaseIn))
-        scaleFactor2.animateTo(1f, tween(durationMillis = 900, easing=EaseIn))
-        scaleFactor3.animateTo(1f, tween(durationMillis = 1200, easing=EaseIn))
+        descriptionCardAlpha.animateTo(1f, tween(durationMillis = 500, easing = EaseIn))
+        noteCardAlpha.animateTo(1f, tween(durationMillis = 900, easing=EaseIn))
+        lowerCardsAlpha.animateTo(1f, tween(durationMillis = 1200, easing=EaseIn))
     }
     // A stored preference entry overrides the in-memory description. Its split is unguarded, so an
     // entry with no "@" makes get(1) throw here.
@@ -136,7 +136,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
                 }
                 SpacingH(16)
                 Column(
-                    modifier = Modifier.wrapContentSize(Alignment.Center ,false).alpha(scaleFactor.value)
+                    modifier = Modifier.wrapContentSize(Alignment.Center ,false).alpha(descriptionCardAlpha.value)
                         .background(
                             color =Color.hsl(hue=0f,  saturation=1f,  lightness=0.97f,  alpha=0.95f),
                             shape = RoundedCornerShape(16.dp)
@@ -221,7 +221,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
 
                 SpacingH(24)
                 Column(
-                    modifier = Modifier.wrapContentSize(Alignment.Center ,false).alpha(scaleFactor2.value)
+                    modifier = Modifier.wrapContentSize(Alignment.Center ,false).alpha(noteCardAlpha.value)
                         .background(
                             color = Color.hsl(hue=0f,  saturation=1f,  lightness=0.97f,  alpha=0.95f),
                             shape = RoundedCornerShape(16.dp)
@@ -276,9 +276,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
                         key(syncBtnEnabld.value) {
                             Button(
                                 onClick = {
-                                    val keyandData = notesDesc.value
-
-                                    val base64 =  Base64.encodeToString(keyandData.toByteArray(charset("UTF-8")), Base64.DEFAULT)
+                                    val base64 =  Base64.encodeToString(notesDesc.value.toByteArray(charset("UTF-8")), Base64.DEFAULT)
 
                                     thread {
                                         syncNotes(base64,syncBtnEnabld)         }
@@ -299,7 +297,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
 
                 SpacingH(24)
                 Column(
-                    modifier = Modifier.wrapContentSize(Alignment.Center ,false).alpha(scaleFactor3.value)
+                    modifier = Modifier.wrapContentSize(Alignment.Center ,false).alpha(lowerCardsAlpha.value)
                         .background(
                             color = Color.hsl(hue=0f,  saturation=1f,  lightness=0.97f,  alpha=0.95f),
                             shape = RoundedCornerShape(16.dp)
@@ -355,7 +353,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
 
                 SpacingH(24)
                 Column(
-                    modifier = Modifier.wrapContentSize(Alignment.Center ,false).alpha(scaleFactor3.value)
+                    modifier = Modifier.wrapContentSize(Alignment.Center ,false).alpha(lowerCardsAlpha.value)
                         .background(
                             color = Color.hsl(hue=0f,  saturation=1f,  lightness=0.97f,  alpha=0.95f),
                             shape = RoundedCornerShape(16.dp)
@@ -381,7 +379,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
                                 contentAlignment = Alignment.TopStart
                             ) {
                                 Row(
-                                    modifier = Modifier.clickable(onClick = { selectFull.value = true }),
+                                    modifier = Modifier.clickable(onClick = { waitTimeMenuExpanded.value = true }),
                                     horizontalArrangement = Arrangement.Center,
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
@@ -396,16 +394,16 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
                                     )
                                 }
                                 DropdownMenu(
-                                    expanded = selectFull.value,
-                                    onDismissRequest = { selectFull.value = false },
+                                    expanded = waitTimeMenuExpanded.value,
+                                    onDismissRequest = { waitTimeMenuExpanded.value = false },
                                 ) {
                                     // Each entry's list index is passed on along with its label.
                                     // onWaitTimeSelected is expected to close the menu through
-                                    // selectFull and record the index.
+                                    // waitTimeMenuExpanded and record the index.
                                     waitTimes.mapIndexed { index, s ->
                                         DropdownMenuItem(
                                             text = { waitTimeItemText(s) },
-                                            onClick = { onWaitTimeSelected(selectFull, selectIndx, index, s) })
+                                            onClick = { onWaitTimeSelected(waitTimeMenuExpanded, selectIndx, index, s) })
                                     }
                                 }
                             }
@@ -435,8 +433,7 @@ fun SpaceConfig(modifier: Modifier = Modifier, navController:NavController) {
                     .height(16.dp),
             )
             SpacingH(4)
-            // Adding the value to "" turns URL_APP_VERSION_ID into a string whatever its type.
-            StyledCaptionTextSmall("" + URL_APP_VERSION_ID, )
+            StyledCaptionTextSmall(URL_APP_VERSION_ID, )
             SpacingH(8)
         }
         SpacingH(4)
