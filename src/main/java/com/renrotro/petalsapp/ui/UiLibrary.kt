@@ -423,7 +423,7 @@ fun ShowQR(modifier: Modifier = Modifier,
         )
         {
             coroutineScope.launch {
-                RecoveryToast(it, context)(this)
+                ParseFailureToast(it, context)(this)
 
             }
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import kotlinx.coroutines.CoroutineScope
 
-internal class RecoveryToast(
+internal class ParseFailureToast(
     private val text: String,
     private val context: Context
 ) : suspend (CoroutineScope) -> Unit {
