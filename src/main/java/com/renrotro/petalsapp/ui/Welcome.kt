@@ -157,7 +157,7 @@ fun Welcome(modifier: Modifier = Modifier, navController: NavController) {
                     Button(
                         modifier = Modifier.fillMaxWidth(),
                         onClick = {
-                            if (profilnm.value.trim().toString().isEmpty())
+                            if (profilnm.value.trim().isEmpty())
                                 navController.navigate("userProfile")
                             else
                                 navController.navigate("dashboard")
