@@ -60,7 +60,7 @@ abstract class AppTest {
         listOf(autosaved, secured, tvads).forEach { it.value = "false" }
         runonce.value = "true"
         key_.keyNum = ""; key_.keySpace = ""; key_.keyWebSpace = ""
-        appId = ""; rsc = ""; appStatus = ""; API_URL = ""; avgWaitTime = "1000"; avgWaitTimeIndx = 2
+        appId = ""; signInToken = ""; appStatus = ""; API_URL = ""; avgWaitTime = "1000"; avgWaitTimeIndx = 2
         val editor = prefs.edit()
         @Suppress("UNCHECKED_CAST")
         stored.forEach { (k, v) -> if (v is String) editor.putString(k, v) else editor.putStringSet(k, v as Set<String>) }

@@ -46,7 +46,7 @@ class ScanTest : AppTest() {
 
         showCamera("https://www.keysite.example/a:b:TOKEN1")
         waitFor { appStatus == "\u2611\uFE0F Ready. SignIn successful." }
-        assertEquals("TOKEN1", rsc)
+        assertEquals("TOKEN1", signInToken)
         assertEquals("TOKEN1", backend.signedIn["5@Work"])
         compose.onNodeWithText("\u2611\uFE0F Ready. SignIn successful.").assertExists()
     }
@@ -69,6 +69,6 @@ class ScanTest : AppTest() {
         appStatus = ""
         showCamera("https://www.keysite.example/a:b:TOKEN3")
         waitFor { appStatus == networkError }
-        assertEquals("", rsc)
+        assertEquals("", signInToken)
     }
 }

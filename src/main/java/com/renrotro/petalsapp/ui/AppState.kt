@@ -33,7 +33,7 @@ var avgWaitTimeIndx = 2
 val scannedDomain = mutableStateOf("")
 val runonce = mutableStateOf("true")
 val key_ = Key(false, "", "", "")
-var rsc = ""
+var signInToken = ""
 var appStatus by mutableStateOf("")
 
 // The backend: MainActivity sets it from the "api_url" pref and adds it to conn, the endpoints
@@ -115,7 +115,7 @@ internal fun postAction(action: String, da: String, db: String, vararg extra: Pa
 // Sends the base64 note for the signed-in key; blocks, so SpaceConfig runs it on its own thread.
 fun syncNotes(note: String, syncBtnEnabld: MutableState<Boolean>) {
     appStatus = try {
-        postAction("sync", "${key_.keyNum}@${key_.keySpace}", "$rsc@$appId", "note" to note)
+        postAction("sync", "${key_.keyNum}@${key_.keySpace}", "$signInToken@$appId", "note" to note)
     } catch (e: Exception) {
         "\uD83D\uDCE1\uD83D\uDCF2 Network error"
     }

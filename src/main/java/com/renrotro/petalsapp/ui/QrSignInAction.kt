@@ -18,7 +18,7 @@ internal class QrSignInAction(
     private val url: String,
     private var origin: String?,
     private val keySpace: MutableState<String>,
-    private val key: String,
+    private val token: String,
     private val refresh: MutableState<String>,
     private val haptic: HapticFeedback
 ) : Function0<Unit> {
@@ -48,7 +48,7 @@ internal class QrSignInAction(
                 val body = JSONObject(
                     mapOf(
                         "da" to "${keyNum.value}@${keySpace.value}",
-                        "db" to key + "@" + appId,
+                        "db" to token + "@" + appId,
                         "a" to "login",
                         "app" to URL_APP_VERSION_ID,
                         "prefs" to ldapPrefs,
@@ -61,7 +61,7 @@ internal class QrSignInAction(
                 // Only an exact "success" (ignoring surrounding whitespace) stores the key; any
                 // other server text is shown as the status unchanged.
                 if (result.trim() == "success") {
-                    rsc = key
+                    signInToken = token
                     key_.keyNum = keyNum.value
                     key_.keySpace = keySpace.value
                     result = "\u2611\uFE0F Ready. SignIn successful."
