@@ -6,6 +6,6 @@ import com.renrotro.petalsapp.ui.PetalsTheme
 @Composable
 fun App() {
     PetalsTheme {
-        ComposableSingletons.lambda_1()
+        ComposableSingletons.navHost()
     }
 }

@@ -20,7 +20,7 @@ object ComposableSingletons {
      * on this single back stack. The start destination "welcome" must equal one of the route
      * strings below, or the graph has no valid start.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val navHost: @Composable () -> Unit = {
         val navController = rememberNavController()
         NavHost(navController = navController, startDestination = "welcome") {
             // Welcome sets its own exit and pop-enter slides, so leaving it pushes it toward Start

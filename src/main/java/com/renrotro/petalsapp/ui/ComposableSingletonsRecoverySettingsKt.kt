@@ -13,7 +13,7 @@ object ComposableSingletonsRecoverySettingsKt {
      * the cast only restores the three-argument composable signature the button slot expects.
      */
     @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
-    internal val `lambda-1`: Function3<RowScope, Composer, Int, Unit> =
+    internal val showRecoveryQrLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1028263066,
             tracked = false,

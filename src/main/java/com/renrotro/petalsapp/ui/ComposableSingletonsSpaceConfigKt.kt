@@ -12,7 +12,7 @@ object ComposableSingletonsSpaceConfigKt {
      * recomposition.
      */
     @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
-    internal val `lambda-1`: Function3<RowScope, Composer, Int, Unit> =
+    internal val updateLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1433862352,
             tracked = false,
@@ -24,7 +24,7 @@ object ComposableSingletonsSpaceConfigKt {
      * current values rather than ones captured at creation.
      */
     @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
-    internal val `lambda-2`: Function3<RowScope, Composer, Int, Unit> =
+    internal val syncNoteLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -222762243,
             tracked = false,

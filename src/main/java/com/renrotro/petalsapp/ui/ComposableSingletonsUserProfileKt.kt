@@ -12,7 +12,7 @@ object ComposableSingletonsUserProfileKt {
      * suits the fixed label.
      */
     @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
-    internal val `lambda-1`: Function3<RowScope, Composer, Int, Unit> =
+    internal val nextLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1362980985,
             tracked = false,

@@ -12,7 +12,7 @@ object ComposableSingletonsWelcomeKt {
      * StyledButtonTextSmall.
      */
     @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
-    internal val `lambda-1`: Function3<RowScope, Composer, Int, Unit> =
+    internal val unlockLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = 649883587,
             tracked = false,
@@ -20,7 +20,7 @@ object ComposableSingletonsWelcomeKt {
         ) as Function3<RowScope, Composer, Int, Unit>
 
     @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
-    internal val `lambda-2`: Function3<RowScope, Composer, Int, Unit> =
+    internal val nextLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1048953176,
             tracked = false,
