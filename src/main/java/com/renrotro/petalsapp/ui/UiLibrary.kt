@@ -358,7 +358,7 @@ fun ShowQR(modifier: Modifier = Modifier,
                             // "+" and other names never collide with this range.
                             val filteredList = range
                                 .filter { number ->
-                                    keySet.none { keyNumber -> keyNumber.keyNum == number.toString() }
+                                    keySet.none { key -> key.keyNum == number.toString() }
                                 }
 
                             // random() throws when all numbers 1..100 are taken, so a hundred
