@@ -12,7 +12,7 @@ object ComposableSingletonsRecoverySettingsKt {
      * The key identifies this lambda's group and must stay distinct from the other singleton keys;
      * the cast only restores the three-argument composable signature the button slot expects.
      */
-    @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST")
     internal val showRecoveryQrLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1028263066,

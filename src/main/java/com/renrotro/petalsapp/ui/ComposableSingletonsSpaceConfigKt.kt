@@ -11,7 +11,7 @@ object ComposableSingletonsSpaceConfigKt {
      * One shared instance is reused across compositions instead of allocating a new lambda on each
      * recomposition.
      */
-    @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST")
     internal val updateLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1433862352,
@@ -23,7 +23,7 @@ object ComposableSingletonsSpaceConfigKt {
      * The label reads key_.keyNum and key_.keySpace each time the lambda runs, so it shows their
      * current values rather than ones captured at creation.
      */
-    @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST")
     internal val syncNoteLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -222762243,

@@ -11,7 +11,7 @@ object ComposableSingletonsUserProfileKt {
      * With tracked set to false, Compose does not track this instance for recomposition; this
      * suits the fixed label.
      */
-    @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST")
     internal val nextLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1362980985,

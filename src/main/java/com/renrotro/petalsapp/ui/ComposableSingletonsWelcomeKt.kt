@@ -11,7 +11,7 @@ object ComposableSingletonsWelcomeKt {
      * The Unlock and Next labels need separate instances with different keys even though both use
      * StyledButtonTextSmall.
      */
-    @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST")
     internal val unlockLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = 649883587,
@@ -19,7 +19,7 @@ object ComposableSingletonsWelcomeKt {
             block = @Composable { _: RowScope -> StyledButtonTextSmall("Unlock") },
         ) as Function3<RowScope, Composer, Int, Unit>
 
-    @Suppress("ktlint:standard:function-naming", "UNCHECKED_CAST")
+    @Suppress("UNCHECKED_CAST")
     internal val nextLabel: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             key = -1048953176,
